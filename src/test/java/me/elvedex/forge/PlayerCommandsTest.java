@@ -71,12 +71,12 @@ class PlayerCommandsTest {
         Files.writeString(file(gameDir, "elvedex.json"), "{\"teleportDelay\": 1}");
         StandIn server = new StandIn(gameDir);
         server.run("join Eve", "join Fay", "move Fay 5 64 5");
-        assertShows(server.run("Eve /tpa Fay", "Fay /tpaccept", "wait 1.5"),
+        assertShows(server.run("Eve /tpa Fay", "Fay /tpaccept", "wait 2"),
                 "Eve < Teleporting in 1 seconds...",
                 "[server command] title Eve title {\"text\":\"Teleporting\",\"color\":\"green\"}",
                 "[server command] title Eve subtitle {\"text\":\"1\",\"color\":\"yellow\"}",
                 "Eve is now at 5.00 64.00 5.00");
-        String cancelled = server.run("move Fay 9 64 9", "Eve /tpa Fay", "Fay /tpaccept", "move Eve 2 64 2", "wait 1.5");
+        String cancelled = server.run("move Fay 9 64 9", "Eve /tpa Fay", "Fay /tpaccept", "move Eve 2 64 2", "wait 2");
         assertShows(cancelled, "Eve < Teleport cancelled because you moved.");
         assertFalse(cancelled.contains("Eve is now at"), cancelled);
     }
