@@ -7,11 +7,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public class ChestMenu {
-    public final int containerId;
     private final SimpleContainer container;
 
     public ChestMenu(MenuType type, int containerId, Inventory inventory, SimpleContainer container, int rows) {
-        this.containerId = containerId;
         this.container = container;
     }
 
