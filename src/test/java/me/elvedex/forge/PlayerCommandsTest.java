@@ -67,9 +67,7 @@ class PlayerCommandsTest {
 
     @Test
     void stillTimeCountsDownWithTitlesAndMovingCancels() throws Exception {
-        Files.createDirectories(file(gameDir, ""));
-        Files.writeString(file(gameDir, "elvedex.json"), "{\"teleportDelay\": 1}");
-        StandIn server = new StandIn(gameDir);
+        StandIn server = new StandIn(gameDir, "{\"teleportDelay\": 1}");
         server.run("join Eve", "join Fay", "move Fay 5 64 5");
         assertShows(server.run("Eve /tpa Fay", "Fay /tpaccept", "wait 2"),
                 "Eve < Teleporting in 1 seconds...",
@@ -116,9 +114,7 @@ class PlayerCommandsTest {
 
     @Test
     void adminCommandsWorkForOperatorsAndConfiguredAdminsOnly() throws Exception {
-        Files.createDirectories(file(gameDir, ""));
-        Files.writeString(file(gameDir, "elvedex.json"), "{\"adminPlayers\": [\"MAYA\"]}");
-        StandIn server = new StandIn(gameDir);
+        StandIn server = new StandIn(gameDir, "{\"adminPlayers\": [\"MAYA\"]}");
         server.run("join Maya", "join Ned", "join Oli", "op Oli");
         String refused = server.run("Ned /tpaadmin timeout 30", "Ned /tpareload", "Ned /tpaadmin");
         assertEquals(3, refused.split("Ned < You do not have permission to use this command.", -1).length - 1, refused);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -20,6 +21,19 @@ class StandIn {
 
     StandIn(Path gameDir) throws Exception {
         server = new StandInServer(gameDir, new PrintStream(printed, true, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes the mod's config file first, as an admin would before starting the server.
+     */
+    StandIn(Path gameDir, String configJson) throws Exception {
+        this(withConfig(gameDir, configJson));
+    }
+
+    private static Path withConfig(Path gameDir, String configJson) throws Exception {
+        Files.createDirectories(file(gameDir, ""));
+        Files.writeString(file(gameDir, "elvedex.json"), configJson);
+        return gameDir;
     }
 
     /**

@@ -95,9 +95,7 @@ class TpaServiceTest {
 
     @Test
     void eachAnimationSendsItsShapeOfParticleCommands() throws Exception {
-        Files.createDirectories(file(gameDir, ""));
-        Files.writeString(file(gameDir, "elvedex.json"), "{\"particles\": {\"count\": 240}}");
-        StandIn server = new StandIn(gameDir);
+        StandIn server = new StandIn(gameDir, "{\"particles\": {\"count\": 240}}");
         server.run("join Vic", "op Vic", "Vic /tpaadmin", "click Vic 16");
         // The number of commands, then the offsets and amount of the first and the last one
         String[][] expected = {
@@ -123,9 +121,7 @@ class TpaServiceTest {
         TpaConfig config = new TpaConfig();
         config.teleportDelay = 1;
         config.titles.countdownTitle = "§l§cA\\B \"C\"/nD";
-        Files.createDirectories(file(gameDir, ""));
-        Files.writeString(file(gameDir, "elvedex.json"), new Gson().toJson(config));
-        StandIn server = new StandIn(gameDir);
+        StandIn server = new StandIn(gameDir, new Gson().toJson(config));
         server.run("join Wes", "join Xan");
         assertShows(server.run("Wes /tpa Xan", "Xan /tpaccept", "wait 0.5"),
                 "[server command] title Wes title {\"text\":\"A\\\\B \\\"C\\\"\\nD\",\"color\":\"red\"}");
