@@ -46,9 +46,11 @@ public class ConfigManager {
         } catch (Exception e) {
             e.printStackTrace();
             this.config = new TpaConfig();
+            // The unreadable file is kept for the user to mend, and the defaults serve until then.
+            normalize(raw);
+            return;
         }
-        // Runs after a failed parse too, and the save afterwards writes any filled-in defaults
-        // back into the file.
+        // The save afterwards writes any filled-in defaults back into the file.
         normalize(raw);
         save();
     }

@@ -129,10 +129,9 @@ public class TpaManager {
                 // Walking backwards keeps the remaining lower indices valid after a removal.
                 requests.remove(i);
             }
+            // Reached only when every entry was expired or the list was empty.
+            pendingRequests.remove(target);
         }
-
-        // Reached only when every entry was expired or the list was empty.
-        pendingRequests.remove(target);
         return null;
     }
 
@@ -271,7 +270,7 @@ public class TpaManager {
         loadSet(new File(dataDir, "tpa_disabled.txt"), disabledPlayers);
     }
 
-    public void saveData(File dataDir) {
+    public synchronized void saveData(File dataDir) {
         if (!dataDir.exists()) {
             dataDir.mkdirs();
         }

@@ -24,9 +24,14 @@ import net.minecraft.server.level.ServerPlayer;
 public class ForgePlatformAdapter implements PlatformAdapter {
     private MinecraftServer server;
     /**
-     * One static scheduler thread serves every delayed teleport from all adapter instances.
+     * One static daemon scheduler thread serves every delayed teleport from all adapter instances,
+     * so it does not keep the JVM alive.
      */
-    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ElveDex-Teleport");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public ForgePlatformAdapter(MinecraftServer server) {
         this.server = server;

@@ -22,12 +22,11 @@ class ConfigManagerTest {
     }
 
     @Test
-    void aFileThatIsNoJsonObjectFallsBackToTheDefaultsAndIsRewritten() throws Exception {
-        String defaults = new GsonBuilder().setPrettyPrinting().create().toJson(new TpaConfig());
-        for (String broken : new String[] {"{not json", "[1, 2]", "null"}) {
-            assertEquals(60, load(broken).requestTimeout, broken);
-            assertEquals(defaults, Files.readString(dir.resolve("elvedex.json")), broken);
-        }
+    void aFileThatIsNoJsonObjectFallsBackToTheDefaultsAndOnlyANullOneIsRewritten() throws Exception {
+        assertEquals(60, load("[1, 2]").requestTimeout);
+        assertEquals("[1, 2]", Files.readString(dir.resolve("elvedex.json")));
+        assertEquals(60, load("null").requestTimeout);
+        assertEquals(new GsonBuilder().setPrettyPrinting().create().toJson(new TpaConfig()), Files.readString(dir.resolve("elvedex.json")));
     }
 
     @Test

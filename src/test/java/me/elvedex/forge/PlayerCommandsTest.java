@@ -30,6 +30,12 @@ class PlayerCommandsTest {
 
         Files.writeString(config, written.replace("You have no pending TPA requests.", "Nothing to accept."));
         assertShows(new StandIn(gameDir).run("join Lia", "Lia /tpaccept"), "Lia < Nothing to accept.");
+
+        // A slip in a hand edit leaves the file as it is at the next start, settings and all.
+        String slip = written.replace("\"requestTimeout\": 60,", "\"requestTimeout\": 120");
+        Files.writeString(config, slip);
+        new StandIn(gameDir);
+        assertEquals(slip, Files.readString(config));
     }
 
     @Test
