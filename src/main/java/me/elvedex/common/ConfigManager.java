@@ -32,7 +32,7 @@ public class ConfigManager {
             save();
             return;
         }
-        // Stays null when the file is not a JSON object or fails to parse, so normalize resets
+        // Stays null when the file is not a JSON object, so normalize resets
         // every enabled flag to its default.
         JsonObject raw = null;
         try (FileReader reader = new FileReader(configFile)) {
@@ -47,7 +47,6 @@ public class ConfigManager {
             e.printStackTrace();
             this.config = new TpaConfig();
             // The unreadable file is kept for the user to mend, and the defaults serve until then.
-            normalize(raw);
             return;
         }
         // The save afterwards writes any filled-in defaults back into the file.
